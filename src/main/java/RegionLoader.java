@@ -12,7 +12,7 @@ public class RegionLoader
 {
   /**
    * Header counts set by the parser through points(), vertices() and regions(); cropping does not
-   * update them.
+   * update them, so save() writes the Vertices and Regions counts from the current vectors.
    */
   private int total_points;
   private int total_vertices;
@@ -267,6 +267,9 @@ public class RegionLoader
         }
       }
     }
+    // map the edges again, so the complement regions added above have theirs
+    map_edges();
+    make_facet_edges();
     // regenerate facet map
     //
     map_facets();
@@ -324,15 +327,15 @@ public class RegionLoader
     }
     write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
     write("<Voronoi-set>\n");
-    // The Points and Vertices counts are the values passed to points() and vertices(); only the
-    // Regions count is taken from the current vector size.
+    // The Points count is the value passed to points(); the Vertices and Regions counts are taken
+    // from the current vector sizes.
     write(String.format("<Points count =\"%d\">\n",total_points));
     for (Point p : m_point.values())
     {
       write(String.format("  <point id=\"%s\" x=\""+Double.toString(p.x())+"\" y=\""+Double.toString(p.y())+"\" z=\""+Double.toString(p.z())+"\"/>\n",p.pid()));
     }
     write(" </Points>\n");
-    write(String.format(" <Vertices count =\"%d\">\n",total_vertices));
+    write(String.format(" <Vertices count =\"%d\">\n",vertex.size()));
     for (int i = 0; i < vertex.size(); ++i)
     {
       Vertex v = vertex.elementAt(i);
