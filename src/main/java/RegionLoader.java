@@ -303,7 +303,7 @@ public class RegionLoader
       return;
     try
     {
-      m_fout.write(rip.getBytes());
+      m_fout.write(rip.getBytes("ISO-8859-1"));
     }
     catch (Exception e)
     {

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -67,13 +68,18 @@ public class RegionLoaderTest
   }
 
   @Test
-  void save_round_trips()
+  void save_round_trips() throws Exception
   {
     String out = dir.resolve("out.xml").toString();
     RegionLoader.load(CELLS).save(out);
     RegionLoader set = RegionLoader.load(out);
     assert_cells(set);
     assertEquals(8.0,total_volume(set),1e-12);
+    // the file declares ISO-8859-1, so a non-ASCII point id must come back unchanged
+    Path latin = dir.resolve("latin.xml");
+    Files.writeString(latin,Files.readString(Path.of(CELLS)).replace("p0","p\u00e9"),StandardCharsets.ISO_8859_1);
+    RegionLoader.load(latin.toString()).save(out);
+    assertTrue(RegionLoader.load(out).point_map().containsKey("p\u00e9"));
   }
 
   @Test
