@@ -35,11 +35,11 @@ public class Region
     m_color = name;
   }
 
-  //  rip holds Integer positions in the loader's vertex vector
-  public void add_facet(Vector rip,Vector<Vertex> vertex)
+  //  positions are Integer indexes into the loader's vertex vector
+  public void add_facet(Vector positions,Vector<Vertex> vertex)
   {
     Vector<Vertex> v = new Vector<Vertex>();
-    for (Object i : rip)
+    for (Object i : positions)
     {
       v.addElement(vertex.elementAt((Integer)i));
     }
@@ -156,12 +156,12 @@ public class Region
                                m_pid,m_rip1,m_rip2,m_external,m_color));
     for (Facet f : m_facet)
     {
-      String rip = "";
+      String positions = "";
       for (Vertex v : f.vertices())
       {
-        rip += (rip.isEmpty() ? "" : " ") + loader.vertex_vector().indexOf(v);
+        positions += (positions.isEmpty() ? "" : " ") + loader.vertex_vector().indexOf(v);
       }
-      loader.write("   <Facet vertices=\"" + rip + "\"/>\n");
+      loader.write("   <Facet vertices=\"" + positions + "\"/>\n");
     }
     loader.write("  </Region>\n");
   }

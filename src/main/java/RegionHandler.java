@@ -55,12 +55,12 @@ public class RegionHandler extends DefaultHandler
                           Integer.parseInt(value(attr,"rip2")),flag(attr,"external"));
     else if (qName.equals("Facet"))
     {
-      Vector<Integer> rip = new Vector<Integer>();
+      Vector<Integer> positions = new Vector<Integer>();
       for (String s : value(attr,"vertices").trim().split("\\s+"))
       {
-        rip.addElement(Integer.parseInt(s));
+        positions.addElement(Integer.parseInt(s));
       }
-      m_loader.add_facet(rip);
+      m_loader.add_facet(positions);
     }
   }
 }

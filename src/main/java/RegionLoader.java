@@ -123,9 +123,9 @@ public class RegionLoader
     }
   }
 
-  public void add_facet(Vector rip)
+  public void add_facet(Vector positions)
   {
-    last.add_facet(rip,vertex);
+    last.add_facet(positions,vertex);
   }
 
   public void map_facets()
@@ -295,7 +295,7 @@ public class RegionLoader
 
   //  machinery to save the current in-memory collection as a simple XML scene file
   //
-  public void write(String rip)
+  public void write(String text)
   {
     // When the file could not be opened, or outside save(), every write is silently dropped.
     // Errors are printed and never thrown.
@@ -303,7 +303,7 @@ public class RegionLoader
       return;
     try
     {
-      m_fout.write(rip.getBytes("ISO-8859-1"));
+      m_fout.write(text.getBytes("ISO-8859-1"));
     }
     catch (Exception e)
     {
@@ -387,10 +387,10 @@ public class RegionLoader
     for (i = 0; i < ireg; ++i)
     {
       // iterate on all unique Voronoi regions
-      Region rip = region.elementAt(i);
-      rip.calculate_stats();
+      Region region0 = region.elementAt(i);
+      region0.calculate_stats();
 
-      double dvolume = rip.volume();
+      double dvolume = region0.volume();
       volSum += dvolume;
       if (jvol == 0)
       {
@@ -426,9 +426,9 @@ public class RegionLoader
     // m_facet_pairs is null until map_facets() has run, so stats() needs a loaded or cropped set.
     // With no pairs, ii is 0 and the mean and r.m.s. come out NaN.
     int ii = m_facet_pairs.size();
-    for (FacetPair pip0 : m_facet_pairs)
+    for (FacetPair pair : m_facet_pairs)
     {
-      double darea = pip0.area();
+      double darea = pair.area();
       areaTotal += darea;
       if (jmin == 0)
       {
@@ -445,10 +445,10 @@ public class RegionLoader
       }
     }
     double areaMean = areaTotal / (double)ii;
-    for (FacetPair pip0 : m_facet_pairs)
+    for (FacetPair pair : m_facet_pairs)
     {
-      areaSum += (pip0.area() - areaMean) *
-                  (pip0.area() - areaMean);
+      areaSum += (pair.area() - areaMean) *
+                  (pair.area() - areaMean);
     }
     double areaRms = Math.sqrt(areaSum / (double)ii);
     //
@@ -462,8 +462,8 @@ public class RegionLoader
     //
     for (i = 0; i < ireg; ++i)
     {
-      Region rip = region.elementAt(i);
-      rip.print_stats();
+      Region region0 = region.elementAt(i);
+      region0.print_stats();
     }
     // repeat the facet area stats after a crop at the Z plane
     crop_to_plane(0.0,PlaneCompare.ZP,false);
@@ -475,13 +475,13 @@ public class RegionLoader
     double areaMax2 = 0.0;
     double areaSum2 = 0.0;
     jmin = 0; // this is a flag
-    for (FacetPair pip0 : m_facet_pairs)
+    for (FacetPair pair : m_facet_pairs)
     {
-      if (pip0.in_plane(0.0,PlaneCompare.ZP) == true)
+      if (pair.in_plane(0.0,PlaneCompare.ZP) == true)
       {
         ++ipr;
-        pip0.f1().calculate_center_and_area();
-        double darea = pip0.area();
+        pair.f1().calculate_center_and_area();
+        double darea = pair.area();
         areaTotal2 += darea;
         if (jmin == 0)
         {
@@ -500,12 +500,12 @@ public class RegionLoader
     }
     // If no facet pair lies in the plane, ipr is 0 and the mean and r.m.s. are NaN.
     areaMean = areaTotal2 / ipr;
-    for (FacetPair pip0 : m_facet_pairs)
+    for (FacetPair pair : m_facet_pairs)
     {
-      if (pip0.in_plane(0.0,PlaneCompare.ZP) == true)
+      if (pair.in_plane(0.0,PlaneCompare.ZP) == true)
       {
-        areaSum2 += (pip0.area() - areaMean) *
-                    (pip0.area() - areaMean);
+        areaSum2 += (pair.area() - areaMean) *
+                    (pair.area() - areaMean);
       }
     }
     areaRms = Math.sqrt(areaSum2 / ipr);
@@ -518,12 +518,12 @@ public class RegionLoader
     // the following stats report is intended for the human reader
     System.out.print(String.format("Intersection: Facet area & vertex/edge count:\t\t\t\n"));
     System.out.print(String.format("area\t#edges\t\t\n"));
-    for (FacetPair pip0 : m_facet_pairs)
+    for (FacetPair pair : m_facet_pairs)
     {
-      if (pip0.in_plane(0.0,PlaneCompare.ZP) == true)
+      if (pair.in_plane(0.0,PlaneCompare.ZP) == true)
       {
-        double darea1 = pip0.area();
-        int isize1 = pip0.vertices().size();
+        double darea1 = pair.area();
+        int isize1 = pair.vertices().size();
 
         System.out.print(String.format("%E\t%d\t\t\n",darea1,isize1));
       }
@@ -577,7 +577,7 @@ public class RegionLoader
   //  The following factory method creates a RegionLoader from a Voronoi-set XML document
   //  given by URI.
   //
-  public static RegionLoader load_uri(String juri)
+  public static RegionLoader load_uri(String uri)
   {
     // we will return this RegionLoader object
     RegionLoader active_set;
@@ -593,7 +593,7 @@ public class RegionLoader
       try
       {
         saxParser=factory.newSAXParser();
-        saxParser.parse(juri,new RegionHandler(active_set));
+        saxParser.parse(uri,new RegionHandler(active_set));
       }
       catch (Throwable t)
       {
