@@ -376,7 +376,7 @@ public class RegionLoader
     double volumeMax  = 0.0;
     double volumeMin  = 0.0;
     double areaTotal  = 0.0;
-    double areaSum    = 0.0;
+    double areaSumsq  = 0.0;
     double areaMin    = 0.0;
     double areaMax    = 0.0;
     //
@@ -447,10 +447,10 @@ public class RegionLoader
     double areaMean = areaTotal / (double)ii;
     for (FacetPair pair : m_facet_pairs)
     {
-      areaSum += (pair.area() - areaMean) *
+      areaSumsq += (pair.area() - areaMean) *
                   (pair.area() - areaMean);
     }
-    double areaRms = Math.sqrt(areaSum / (double)ii);
+    double areaRms = Math.sqrt(areaSumsq / (double)ii);
     //
     System.out.print(String.format("Facet area statistics:\t\tcount:\t%d\n",ii));
     System.out.print(String.format("mean\tmin\tmax\tr.m.s.\n"));
@@ -473,7 +473,7 @@ public class RegionLoader
     double areaTotal2 = 0.0;
     double areaMin2 = 0.0;
     double areaMax2 = 0.0;
-    double areaSum2 = 0.0;
+    double areaSumsq2 = 0.0;
     jmin = 0; // this is a flag
     for (FacetPair pair : m_facet_pairs)
     {
@@ -504,11 +504,11 @@ public class RegionLoader
     {
       if (pair.in_plane(0.0,PlaneCompare.ZP) == true)
       {
-        areaSum2 += (pair.area() - areaMean) *
+        areaSumsq2 += (pair.area() - areaMean) *
                     (pair.area() - areaMean);
       }
     }
-    areaRms = Math.sqrt(areaSum2 / ipr);
+    areaRms = Math.sqrt(areaSumsq2 / ipr);
     //
     System.out.print(String.format("Intersection: Facet area statistics:\t\tcount:\t%d\n",ipr));
     System.out.print(String.format("mean\tmin\tmax\tr.m.s.\n"));
