@@ -84,14 +84,12 @@ public class RegionLoader
 
   public void add_point(String pid,double xr,double yr,double zr)
   {
-    Point p = new Point(pid,xr,yr,zr);
-    m_point.put(pid,p);
+    m_point.put(pid,new Point(pid,xr,yr,zr));
   }
 
   public void add_vertex(int vid,double xr,double yr,double zr,boolean bInternal)
   {
-    Vertex vertex0 = new Vertex(vid,xr,yr,zr,bInternal);
-    vertex.addElement(vertex0);
+    vertex.addElement(new Vertex(vid,xr,yr,zr,bInternal));
   }
 
   public void regions(int n) { total_regions = n; }
@@ -102,9 +100,9 @@ public class RegionLoader
     region.addElement(region0);
     last = region0;
     // Each channel counter runs 0 to 5, so dividing by 5 gives 0.0 to 1.0 in steps of 0.2.
-    float r = (float)m_rr / 5.0F;
-    float g = (float)m_rg / 5.0F;
-    float b = (float)m_rb / 5.0F;
+    float r = m_rr / 5.0F;
+    float g = m_rg / 5.0F;
+    float b = m_rb / 5.0F;
     region0.set_color(r,g,b,String.format("RGB%d%d%d",m_rr,m_rg,m_rb));
     // The three digits count in base 6 with red fastest: region 0 gets RGB000, region 5 gets
     // RGB500, region 6 gets RGB010. After 216 regions the sequence wraps to RGB000, so colours
@@ -208,13 +206,13 @@ public class RegionLoader
   {
     // create potential vertices for all Voronoi edges that straddle the cropping plane;
     // a fresh vid is drawn only once the current one has been used by an intersection
-    Iterator it = m_edge.values().iterator();
+    Iterator<Edge> it = m_edge.values().iterator();
     // If the last vid is never used by an intersection it stays drawn, so the negative vids can
     // have gaps.
     int vid = next_vid();
     while (it.hasNext())
     {
-      Edge edge0 = (Edge)it.next();
+      Edge edge0 = it.next();
       if (cmp.intersects(dIntercept,edge0,vid))
       {
         // save valid new point pointer in vector
@@ -262,8 +260,7 @@ public class RegionLoader
         if (bExternal == true)
         {
           // create new external complement region
-          Region region1 = region0.get_external_region();
-          region.addElement(region1);
+          region.addElement(region0.get_external_region());
         }
       }
     }
@@ -444,13 +441,13 @@ public class RegionLoader
           areaMax = darea;
       }
     }
-    double areaMean = areaTotal / (double)ii;
+    double areaMean = areaTotal / ii;
     for (FacetPair pair : m_facet_pairs)
     {
       areaSumsq += (pair.area() - areaMean) *
                   (pair.area() - areaMean);
     }
-    double areaRms = Math.sqrt(areaSumsq / (double)ii);
+    double areaRms = Math.sqrt(areaSumsq / ii);
     //
     System.out.print(String.format("Facet area statistics:\t\tcount:\t%d\n",ii));
     System.out.print(String.format("mean\tmin\tmax\tr.m.s.\n"));
@@ -522,10 +519,7 @@ public class RegionLoader
     {
       if (pair.in_plane(0.0,PlaneCompare.ZP) == true)
       {
-        double darea1 = pair.area();
-        int isize1 = pair.vertices().size();
-
-        System.out.print(String.format("%E\t%d\t\t\n",darea1,isize1));
+        System.out.print(String.format("%E\t%d\t\t\n",pair.area(),pair.vertices().size()));
       }
     }
   }
@@ -580,9 +574,7 @@ public class RegionLoader
   public static RegionLoader load_uri(String uri)
   {
     // we will return this RegionLoader object
-    RegionLoader active_set;
-
-    active_set = new RegionLoader();
+    RegionLoader active_set = new RegionLoader();
     try
     {
       SAXParserFactory factory=SAXParserFactory.newInstance();
